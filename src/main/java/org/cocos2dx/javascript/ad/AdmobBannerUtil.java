@@ -1,0 +1,144 @@
+package org.cocos2dx.javascript.ad;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.FBUtil;
+
+public class AdmobBannerUtil {
+    public static final int BANNER_LOCATION_HOME_BOTTOM = 1;
+    public static final int BANNER_LOCATION_ACTIVITY_BOTTOM = 2;
+
+    /**
+     * Builds a standard-size banner, starts its load and adds it to parentLayout. The location
+     * string is attached to every analytics event so the placements can be told apart. The view is
+     * returned so the caller can remove or destroy it.
+     */
+    public static AdView showAdmobBanner(final Activity activity, String adUtId, final String location, ViewGroup parentLayout, Bundle params){
+        // This is logged before the view exists, so the count includes attempts whose load later
+        // fails.
+        FBUtil.logEvent(activity,"admob_bannerClick2Show", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+        AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(adUtId);
+        adView.setAdListener(new AdListener(){
+            @Override
+            public void onAdLoaded() {
+                // 广告加载时执行
+                FBUtil.logEvent(activity,"admob_bannerLoadSuccess", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                FBUtil.logEvent(activity,"admob_bannerLoadFail", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+            }
+
+            @Override
+            public void onAdOpened() {
+                FBUtil.logEvent(activity,"admob_bannerShowSuccess", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+            }
+
+            @Override
+            public void onAdClicked() {
+                FBUtil.logEvent(activity,"admob_bannerClick", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+            }
+
+            @Override
+            public void onAdClosed() {
+                FBUtil.logEvent(activity,"admob_bannerClose", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+            }
+        });
+
+        AdRequest builder = new AdRequest.Builder().build();
+        adView.loadAd(builder);
+        FBUtil.logEvent(activity,"admob_bannerLoad", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+        // The request is already in flight when the view is attached, so load callbacks may arrive
+        // before or after the banner is on screen.
+        parentLayout.addView(adView);
+        return adView;
+    }
+
+    private static Bundle getBundleWithLocation(String location){
+        Bundle bundle = new Bundle();
+        bundle.putString("bannerLocation",location);
+        return bundle;
+    }
+
+    /**
+     * Attaches the banner straight onto the activity's root content frame, centred at the bottom,
+     * instead of into a layout the caller supplies. This variant logs no events.
+     */
+    public static AdView showAdmobBanner(final Activity activity, String adUtId, final int location, Bundle params){
+        AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(adUtId);
+        adView.setAdListener(new AdListener(){
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+            }
+
+            @Override
+            public void onAdOpened() {
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+        });
+
+        AdRequest builder = new AdRequest.Builder().build();
+        adView.loadAd(builder);
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        int dp320 = dp2px(activity, 320);
+        int dp50 = dp2px(activity, 50);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        // WRAP_CONTENT lets the banner keep its own size, and the gravity pins it to the bottom
+        // edge.
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+        layoutParams.bottomMargin = 0;
+        content.addView(adView,layoutParams);
+        return adView;
+    }
+
+    /**
+     * Converts dp to pixels, rounding to nearest for positive values. At density 2.0, 320 dp gives
+     * 640.5, which becomes 640. At density 1.5, 50 dp gives 75.5, which becomes 75.
+     */
+    public static int dp2px(Activity context, float dpValue) {
+        try {
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            final float scale = dm.density;
+            return (int) (dpValue * scale + 0.5f);
+        }catch (Exception ex){
+            // If the display metrics can't be read, the value comes back unscaled, as if density
+            // were 1.
+            return (int) dpValue;
+        }
+    }
+}
