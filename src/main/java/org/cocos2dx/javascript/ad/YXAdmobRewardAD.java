@@ -94,6 +94,8 @@ public class YXAdmobRewardAD {
             return;
         }
         retryTime = 0;
+        // A RewardedAd object loads only once, so each new load takes a new one.
+        rewardedAd = new RewardedAd(this.activity,this.rewardAdId);
         loadAd();
     }
 
@@ -131,7 +133,8 @@ public class YXAdmobRewardAD {
     public void show(Activity activity, AdmobRewardAdCallback callback){
         admobRewardAdCallback = callback;
         // Reward and close arrive as separate callbacks. isFinish carries the reward state into
-        // onRewardedAdClosed, so on close the caller learns whether the reward was earned.
+        // onRewardedAdClosed, so on close the caller learns whether this show earned the reward.
+        isFinish = false;
         rewardedAd.show(activity, new RewardedAdCallback() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
@@ -156,6 +159,8 @@ public class YXAdmobRewardAD {
             @Override
             public void onRewardedAdOpened() {
                 super.onRewardedAdOpened();
+                // The shown ad is used up.
+                isLoaded = false;
                 if(callback != null){
                     callback.onRewardedAdShowSuccess();
                 }

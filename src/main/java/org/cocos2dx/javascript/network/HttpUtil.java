@@ -11,10 +11,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -66,12 +68,12 @@ public class HttpUtil {
         try {
             // parse URL and params
             StringBuilder strUrl = new StringBuilder(url + "?");
-            // Keys and values are appended as given, in the map's iteration order. For example,
+            // Keys and values are form-encoded in UTF-8, in the map's iteration order. For example,
             // {a=1, b=2} builds "url?a=1&b=2&" before the last character is trimmed.
             for (String key : params.keySet()) {
-                strUrl.append(key);
+                strUrl.append(URLEncoder.encode(key, "UTF-8"));
                 strUrl.append('=');
-                strUrl.append(params.get(key));
+                strUrl.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
                 strUrl.append('&');
             }
             // Drops the trailing '&', or the '?' when params is empty, so an empty map requests
@@ -163,8 +165,8 @@ public class HttpUtil {
 
             connection.connect();
             out = new DataOutputStream(connection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so keys and values must already be
-            // ASCII form-encoded text. The body is written before getResponseCode, because reading
+            // writeBytes keeps only the low byte of each char, which is safe because getPostString
+            // form-encodes to ASCII. The body is written before getResponseCode, because reading
             // the status completes the request.
             out.writeBytes(getPostString(params));
             out.flush();
@@ -225,7 +227,7 @@ public class HttpUtil {
      * @param params parameters
      * @return string
      */
-    private static String getPostString(Map<String, String> params) {
+    private static String getPostString(Map<String, String> params) throws UnsupportedEncodingException {
         // A null map gives "". An empty map also gives "", because the trim only runs after
         // something was appended. {k=v} gives "k=v".
         if (params == null) {
@@ -233,9 +235,9 @@ public class HttpUtil {
         }
         StringBuilder buf = new StringBuilder();
         for (String key : params.keySet()) {
-            buf.append(key);
+            buf.append(URLEncoder.encode(key, "UTF-8"));
             buf.append('=');
-            buf.append(params.get(key));
+            buf.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             buf.append('&');
         }
         if (buf.length() > 0) {

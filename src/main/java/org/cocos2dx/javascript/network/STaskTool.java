@@ -72,9 +72,8 @@ public class STaskTool {
 
         @Override
         protected void onCancelled(String s) {
-            // AsyncTask's default onCancelled(result) calls onCancelled(), so this path reaches
-            // callback.onCancel with null first and then with s.
-            super.onCancelled(s);
+            // AsyncTask's default onCancelled(result) would call onCancelled(), which reports null
+            // first, so it is not called: callback.onCancel hears once, with s.
             if (callback != null) {
                 callback.onCancel(s);
             }

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript.ad;
 
 import static org.cocos2dx.javascript.FBUtilTest.logged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 
 import java.util.ArrayList;
@@ -117,6 +119,26 @@ public class YXAdmobRewardADTest {
         assertEquals("ad", map.get("event"));
         assertEquals("device-1", map.get("device_id"));
         assertEquals(AppActivity.getCommonBundle().getString("net_type"), map.get("net_type"));
+    }
+
+    @Test
+    public void nextAdLoadsAfterShowAndEarnsNothingWhenClosedEarly() {
+        YXAdmobRewardAD ad = new YXAdmobRewardAD(AD_ID, activity, loadCallback);
+        idle();
+        ad.show(activity, showCallback);
+        idle();
+        assertFalse(ad.isLoaded());
+        ad.load();
+        idle();
+        assertTrue(ad.isLoaded());
+        RewardedAd.skipReward = true;
+        try {
+            ad.show(activity, showCallback);
+            idle();
+        } finally {
+            RewardedAd.skipReward = false;
+        }
+        assertEquals(List.of("loaded", "shown", "reward", "closed true", "loaded", "shown", "closed false"), heard);
     }
 
     @Test

@@ -20,8 +20,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
@@ -98,10 +100,15 @@ public class HttpUtilTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("a", "1");
         params.put("b", "2");
+        params.put("name", "Tom & Jerry=1 猫");
         assertEquals("plain body", HttpUtil.GetJson(base + "/plain", params));
         String uri = requests.get(0)[0];
         assertEquals("/plain", uri.substring(0, uri.indexOf('?')));
-        assertEquals(Set.of("a=1", "b=2"), Set.of(uri.substring(uri.indexOf('?') + 1).split("&")));
+        Set<String> pairs = new HashSet<>();
+        for (String pair : uri.substring(uri.indexOf('?') + 1).split("&")) {
+            pairs.add(URLDecoder.decode(pair, StandardCharsets.UTF_8));
+        }
+        assertEquals(Set.of("a=1", "b=2", "name=Tom & Jerry=1 猫"), pairs);
 
         assertEquals("zipped body", HttpUtil.GetJson(base + "/gzip", new HashMap<>()));
         assertEquals("/gzip", requests.get(1)[0]);
@@ -112,10 +119,10 @@ public class HttpUtilTest {
     public void httpPostSendsFormAndReportsFailures() throws IOException {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("k", "v");
-        params.put("k2", "v2");
+        params.put("k2", "v 2&k3=猫");
         assertEquals("plain body", HttpUtil.httpPost(base + "/plain", params));
         assertEquals("application/x-www-form-urlencoded", requests.get(0)[1]);
-        assertEquals("k=v&k2=v2", requests.get(0)[2]);
+        assertEquals("k=v&k2=v+2%26k3%3D%E7%8C%AB", requests.get(0)[2]);
 
         assertEquals("连接失败 responseCode = 500", HttpUtil.httpPost(base + "/fail", params));
         int closedPort;

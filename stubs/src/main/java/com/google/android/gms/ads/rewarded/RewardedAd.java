@@ -11,12 +11,16 @@ import com.google.android.gms.ads.AdRequest;
 /**
  * Stand-in for the Google Mobile Ads SDK's rewarded ad, with no ad service behind it. A load with
  * an ad unit id succeeds, one without fails; showing a loaded ad opens it, grants the reward and
- * closes it. Every callback is posted to the main looper.
+ * closes it. Like the SDK's, an object that has shown its ad loads no other. Every callback is
+ * posted to the main looper.
  */
 public class RewardedAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private boolean loaded;
+    private boolean shown;
+    /** Set by a test to have shows close before the reward, as a user who skips the ad does. */
+    public static boolean skipReward;
 
     public RewardedAd(Context context, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -28,7 +32,7 @@ public class RewardedAd {
 
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
         handler.post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
+            if (TextUtils.isEmpty(adUnitId) || shown) {
                 callback.onRewardedAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             } else {
                 loaded = true;
@@ -43,10 +47,14 @@ public class RewardedAd {
             return;
         }
         loaded = false;
+        shown = true;
+        boolean rewarded = !skipReward;
         handler.post(() -> {
             callback.onRewardedAdOpened();
-            callback.onUserEarnedReward(new RewardItem() {
-            });
+            if (rewarded) {
+                callback.onUserEarnedReward(new RewardItem() {
+                });
+            }
             callback.onRewardedAdClosed();
         });
     }
