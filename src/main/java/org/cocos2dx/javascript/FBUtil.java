@@ -1,11 +1,10 @@
 package org.cocos2dx.javascript;
 
-import a.a.a.a.p.i;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -322,13 +321,13 @@ public class FBUtil {
     }
 
     /**
-     * Maps a url to a short label for analytics. Returns "unknown" when i.a(url) is true or when
-     * any step throws, for example a url that java.net.URI rejects.
+     * Maps a url to a short label for analytics. Returns "unknown" when the url is null or empty,
+     * or when any step throws, for example a url that java.net.URI rejects.
      */
     public static String getTypeFromUrl(String url) {
         String type = "unknown";
         try {
-            if (!i.a(url)) {
+            if (!TextUtils.isEmpty(url)) {
                 // "redeem" is tested before "activityToken", so a url holding both is labelled
                 // "redeem". Both tests match anywhere in the url, query included.
                 if (url.contains("redeem")) {
