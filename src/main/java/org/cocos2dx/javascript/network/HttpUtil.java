@@ -43,12 +43,10 @@ public class HttpUtil {
     public static String GetJson(String url, HashMap<String, String> params) {
         // Never throws. Any exception, including one from a null params map, yields "", and so
         // does a status other than 200.
-        String result = "";
         try {
-            result = GetJson(url, true, params);
-            return result;
+            return GetJson(url, true, params);
         } catch (Exception e) {
-            return result;
+            return "";
         }
 
     }
@@ -91,7 +89,7 @@ public class HttpUtil {
             connection.setConnectTimeout(DEFAULT_TIMEOUT); // set timeout
 
             // Only a 200 response is read. Any other status leaves result as "".
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 boolean isGzipFormat = false;
                 String encoding = connection.getContentEncoding();
                 // Content-Encoding is matched case-insensitively. The body is unwrapped with
@@ -173,7 +171,7 @@ public class HttpUtil {
             // connect success
             int responseCode = connection.getResponseCode();
             // Returning inside try still runs finally, which disconnects and closes the stream.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return "连接失败 responseCode = " + responseCode;
             }
             boolean isGzipFormat = false;

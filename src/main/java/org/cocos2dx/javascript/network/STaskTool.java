@@ -95,7 +95,7 @@ public class STaskTool {
 
         // executeOnExecutor exists from API 11. Each call builds a new cached pool, so requests
         // run in parallel rather than on AsyncTask's shared serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new GetRequest(params, callback,url).executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             new GetRequest(params, callback,url).execute();
