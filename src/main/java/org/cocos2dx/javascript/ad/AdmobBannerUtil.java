@@ -27,7 +27,7 @@ public class AdmobBannerUtil {
     public static AdView showAdmobBanner(final Activity activity, String adUtId, final String location, ViewGroup parentLayout, Bundle params){
         // This is logged before the view exists, so the count includes attempts whose load later
         // fails.
-        FBUtil.logEvent(activity,"admob_bannerClick2Show", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+        FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_CLICK_2_SHOW, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUtId);
@@ -35,17 +35,17 @@ public class AdmobBannerUtil {
             @Override
             public void onAdLoaded() {
                 // 广告加载时执行
-                FBUtil.logEvent(activity,"admob_bannerLoadSuccess", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+                FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_LOAD_SUCCESS, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                FBUtil.logEvent(activity,"admob_bannerLoadFail", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+                FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_LOAD_FAIL, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
             }
 
             @Override
             public void onAdOpened() {
-                FBUtil.logEvent(activity,"admob_bannerShowSuccess", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+                FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_SHOW_SUCCESS, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
             }
 
             @Override
@@ -54,18 +54,18 @@ public class AdmobBannerUtil {
 
             @Override
             public void onAdClicked() {
-                FBUtil.logEvent(activity,"admob_bannerClick", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+                FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_CLICK, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
             }
 
             @Override
             public void onAdClosed() {
-                FBUtil.logEvent(activity,"admob_bannerClose", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+                FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_CLOSE, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
             }
         });
 
         AdRequest builder = new AdRequest.Builder().build();
         adView.loadAd(builder);
-        FBUtil.logEvent(activity,"admob_bannerLoad", AppActivity.getBundleWithParams(getBundleWithLocation(location)));
+        FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_LOAD, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
         // The request is already in flight when the view is attached, so load callbacks may arrive
         // before or after the banner is on screen.
         parentLayout.addView(adView);
@@ -74,7 +74,7 @@ public class AdmobBannerUtil {
 
     private static Bundle getBundleWithLocation(String location){
         Bundle bundle = new Bundle();
-        bundle.putString("bannerLocation",location);
+        bundle.putString(FBUtil.PARAM_BANNER_LOCATION,location);
         return bundle;
     }
 

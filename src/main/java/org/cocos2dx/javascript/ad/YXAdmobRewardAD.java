@@ -51,7 +51,7 @@ public class YXAdmobRewardAD {
                 if(YXAdmobRewardAD.this.admobRewardAdLoadCallback != null){
                     YXAdmobRewardAD.this.admobRewardAdLoadCallback.onRewardedAdLoaded();
                 }
-                FBUtil.logEvent(YXAdmobRewardAD.this.activity,"admob_rewardLoadSuccess",AppActivity.getCommonBundle());
+                FBUtil.logEvent(YXAdmobRewardAD.this.activity,FBUtil.EVENT_REWARD_LOAD_SUCCESS,AppActivity.getCommonBundle());
             }
 
             @Override
@@ -63,7 +63,7 @@ public class YXAdmobRewardAD {
                     // succeed and report onRewardedAdLoaded afterwards.
                     YXAdmobRewardAD.this.admobRewardAdLoadCallback.onRewardedAdFailedToLoad(errorCode);
                 }
-                FBUtil.logEvent(YXAdmobRewardAD.this.activity,"admob_rewardLoadFail",AppActivity.getCommonBundle());
+                FBUtil.logEvent(YXAdmobRewardAD.this.activity,FBUtil.EVENT_REWARD_LOAD_FAIL,AppActivity.getCommonBundle());
                 if(retryTime < MAX_RETRY_TIME) {
                     loadAd();
                     retryTime ++;
@@ -103,7 +103,7 @@ public class YXAdmobRewardAD {
         // Set before the request goes out, so load() turns away overlapping calls.
         isLoading = true;
         rewardedAd.loadAd(new AdRequest.Builder().build(), rewardedAdLoadCallback);
-        FBUtil.logEvent(activity,"admob_rewardLoad",AppActivity.getCommonBundle());
+        FBUtil.logEvent(activity,FBUtil.EVENT_REWARD_LOAD,AppActivity.getCommonBundle());
     }
 
     /**
