@@ -24,13 +24,13 @@ public class AdmobBannerUtil {
      * string is attached to every analytics event so the placements can be told apart. The view is
      * returned so the caller can remove or destroy it.
      */
-    public static AdView showAdmobBanner(final Activity activity, String adUtId, final String location, ViewGroup parentLayout, Bundle params){
+    public static AdView showAdmobBanner(final Activity activity, String adUnitId, final String location, ViewGroup parentLayout, Bundle params){
         // This is logged before the view exists, so the count includes attempts whose load later
         // fails.
         FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_CLICK_2_SHOW, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(adUtId);
+        adView.setAdUnitId(adUnitId);
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
@@ -39,7 +39,7 @@ public class AdmobBannerUtil {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_LOAD_FAIL, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
             }
 
@@ -63,8 +63,7 @@ public class AdmobBannerUtil {
             }
         });
 
-        AdRequest builder = new AdRequest.Builder().build();
-        adView.loadAd(builder);
+        adView.loadAd(new AdRequest.Builder().build());
         FBUtil.logEvent(activity,FBUtil.EVENT_BANNER_LOAD, AppActivity.getBundleWithParams(getBundleWithLocation(location)));
         // The request is already in flight when the view is attached, so load callbacks may arrive
         // before or after the banner is on screen.
@@ -82,17 +81,17 @@ public class AdmobBannerUtil {
      * Attaches the banner straight onto the activity's root content frame, centred at the bottom,
      * instead of into a layout the caller supplies. This variant logs no events.
      */
-    public static AdView showAdmobBanner(final Activity activity, String adUtId, final int location, Bundle params){
+    public static AdView showAdmobBanner(final Activity activity, String adUnitId, final int location, Bundle params){
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(adUtId);
+        adView.setAdUnitId(adUnitId);
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded() {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -112,11 +111,8 @@ public class AdmobBannerUtil {
             }
         });
 
-        AdRequest builder = new AdRequest.Builder().build();
-        adView.loadAd(builder);
+        adView.loadAd(new AdRequest.Builder().build());
         FrameLayout content = activity.findViewById(android.R.id.content);
-        int dp320 = dp2px(activity, 320);
-        int dp50 = dp2px(activity, 50);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // WRAP_CONTENT lets the banner keep its own size, and the gravity pins it to the bottom
         // edge.

@@ -143,14 +143,14 @@ public class YXAdmobRewardAD {
                     callback.onUserEarnedReward(rewardItem);
                 }
                 try{
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString("location","common");
-                    mBundle.putString("event","ad");
-                    Bundle baseBundle =  AppActivity.getBundleWithParams(mBundle);
-                    HashMap<String, String> mMap = bundleToMap(baseBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("location","common");
+                    bundle.putString("event","ad");
+                    Bundle baseBundle =  AppActivity.getBundleWithParams(bundle);
+                    HashMap<String, String> map = bundleToMap(baseBundle);
                     // Sent without a callback. Any exception while building it is swallowed, so it
                     // cannot affect the reward already delivered above.
-                    STaskTool.get(STaskTool.URL_USER_LOG_AD, mMap, null);
+                    STaskTool.get(STaskTool.URL_USER_LOG_AD, map, null);
                 }catch (Exception e){
                 }
 
